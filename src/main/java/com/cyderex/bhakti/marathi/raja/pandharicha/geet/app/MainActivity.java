@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   /**
-   * Request a custom banner ad from the ad server, then load the AdMob banner.
+   * Request a custom banner ad from the ad server; without one, load the AdMob banner.
    */
   private void startBannerAdLoadingProcess() {
     try {
@@ -253,10 +253,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public void run() {
           try {
             // Network call, so it runs off the UI thread.
-            Utilities.getCustomAd(CUSTOM_BANNER_AD_LINK, MainActivity.this);
+            CustomAdInfo customAdInfo = Utilities.getCustomAd(CUSTOM_BANNER_AD_LINK, MainActivity.this);
 
-            // Always true, so the AdMob banner loads whatever the custom ad fetch returned.
             boolean loadGoogleBannerAds = true;
+
+            // Any type other than NO_ADS replaces the AdMob banner until its time limit ends.
+            if (customAdInfo != null && customAdInfo.getAdType() != CustomAdInfo.NO_ADS) {
+              loadGoogleBannerAds = false;
+              showCustomBannerAd(customAdInfo);
+            }
 
             if (loadGoogleBannerAds) {
               loadGoogleBannerAds();
@@ -386,8 +391,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   /**
-   * Reschedules itself every 10 minutes after each load, so the interstitial repeats while the
-   * handler keeps it queued.
+   * Reschedules itself every 10 minutes, so the interstitial repeats while the handler keeps it
+   * queued.
    */
   private Runnable interstitialRunnable = new Runnable() {
     @Override
@@ -419,8 +424,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // The ad is shown as soon as it loads.
             interstitial.show();
 
-            // Combined with the reschedule inside interstitialRunnable, each successful load can
-            // queue another run, so the number of pending runs can grow.
+            // Replaces the run that interstitialRunnable queued, so one run stays pending.
+            interstitialHandler.removeCallbacks(interstitialRunnable);
             interstitialHandler.postDelayed(interstitialRunnable, INTERSTITIAL_AD_RELOAD_TIME);
 
           }
