@@ -74,6 +74,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
       // file in onDestroy. If it is missing, the exception is logged and the screen stays blank.
       InputStream inputStream = openFileInput(MainActivity.INTERSTIAL_AD_IMAGE);
       Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
       interstitialAdView.setImageBitmap(bitmap);
     } catch (Exception e) {
       Log.e(TAG, "showCustomInterstitialAd(): " + e.toString());
