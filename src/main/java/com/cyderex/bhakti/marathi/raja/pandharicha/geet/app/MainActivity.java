@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         webSettings.setBuiltInZoomControls(true);
 
         // Allow media in the web view to play without a user gesture.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           // setMediaPlaybackRequiresUserGesture exists only from API 17, hence the version check.
           webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
