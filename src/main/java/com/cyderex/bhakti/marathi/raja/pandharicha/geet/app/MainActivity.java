@@ -471,10 +471,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             final CustomAdInfo customAdInfo = Utilities.getCustomAd(adsURL, MainActivity.this);
   
             if (customAdInfo != null) {
-              int tempAdType = customAdInfo.getAdType();
-  
               // Any type other than NO_ADS replaces the AdMob interstitial for this round.
-              if (tempAdType != CustomAdInfo.NO_ADS) {
+              if (customAdInfo.getAdType() != CustomAdInfo.NO_ADS) {
                 loadGoogleInterstitialAds = false;
   
                 Thread t = new Thread(new Runnable() {
