@@ -52,8 +52,8 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
         adClickURL = bundle.getString(AD_CLICK_URL);
       }
 
-      interstitialAdView = (ImageView) findViewById(R.id.customIntersAd);
-      crossImage = (ImageView) findViewById(R.id.adCloseButton);
+      interstitialAdView = findViewById(R.id.customIntersAd);
+      crossImage = findViewById(R.id.adCloseButton);
 
       interstitialAdView.setOnClickListener(this);
       crossImage.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class InformationPopup extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.info_popup);
 
-      subscribe = (ImageView) findViewById(R.id.subscribe);
+      subscribe = findViewById(R.id.subscribe);
       // Opens the publisher's page in the Play Store through any app that handles the link.
       subscribe.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
