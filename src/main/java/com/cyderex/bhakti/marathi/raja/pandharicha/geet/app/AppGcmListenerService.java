@@ -32,7 +32,7 @@ public class AppGcmListenerService extends GcmListenerService {
   @Override
   public void onMessageReceived(String from, Bundle data) {
     try {
-      Log.d(TAG, "From: " + from + " DaTA: " + data);
+      Log.d(TAG, "From: " + from + " Data: " + data);
       // The push payload carries its JSON body as a string under the "price" key; messages without
       // that key are ignored.
       String message = data.getString(MESSAGE_TAG);

@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         result = true;
       }
     } catch (Exception e) {
-      Log.e(TAG, "getScreenOrientation(): " + e.toString());
+      Log.e(TAG, "isLandscapeMode(): " + e.toString());
     }
 
     return result;
